@@ -1,0 +1,14 @@
+package dalnoro.gongwen;
+
+/**
+ * Term entry filled the same way as WordEntry; only the type differs.
+ */
+public class PhraseEntry extends TermEntry
+{
+    public PhraseEntry(String text, String[] parts, int category)
+    {
+        this.text = text;
+        this.parts = parts;
+        this.category = category;
+    }
+}

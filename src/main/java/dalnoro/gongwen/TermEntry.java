@@ -1,0 +1,11 @@
+package dalnoro.gongwen;
+
+/**
+ * Base record with the entry text, its parts and a category number.
+ */
+public class TermEntry
+{
+    public String text;
+    public String[] parts;
+    public int category;
+}

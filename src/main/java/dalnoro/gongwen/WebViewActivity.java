@@ -1,0 +1,84 @@
+package dalnoro.gongwen;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+
+public class WebViewActivity extends android.support.v7.app.c {
+
+    private WebView webView;
+
+    @Override
+    public void onBackPressed() {
+        if (webView != null) {
+            if (webView.canGoBack())
+                webView.goBack();
+            else
+                finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.a3);
+
+        android.support.v7.app.a actionBar = f();
+
+        if (actionBar != null) {
+            actionBar.b(true);
+            actionBar.a(true);
+            actionBar.a(R.drawable.ao);
+        }
+
+        String url = getIntent().getStringExtra("url");
+        ProgressBar progressBar = (ProgressBar) findViewById(R.id.dg);
+        webView = (WebView) findViewById(R.id.df);
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+
+                if (newProgress < 100 &&
+                        View.GONE == progressBar.getVisibility())
+                    progressBar.setVisibility(View.VISIBLE);
+                progressBar.setProgress(newProgress);
+                if (newProgress == 100) {
+                    progressBar.setVisibility(View.GONE);
+                }
+            }
+        });
+
+        webView.loadUrl(url);
+
+        OutputStreamWriter writer = new OutputStreamWriter(System.out);
+        try {
+            writer.close();
+        } catch (IOException e) {
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package dalnoro.gongwen;
+
+/**
+ * Term entry used as the item type of SearchGroup lists.
+ */
+public class WordEntry extends TermEntry
+{
+    public WordEntry(String text, String[] parts, int category)
+    {
+        this.text = text;
+        this.parts = parts;
+        this.category = category;
+    }
+}
