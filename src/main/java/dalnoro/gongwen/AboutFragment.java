@@ -1,7 +1,7 @@
 package dalnoro.gongwen;
 
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,11 +14,11 @@ import java.io.OutputStreamWriter;
 /**
  * Shows the version text and a contact entry that hands off to WeChatLauncher.copyAndOpenWeChat.
  */
-public class AboutFragment extends h
+public class AboutFragment extends Fragment
     implements View.OnClickListener
 {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try
@@ -38,7 +38,7 @@ public class AboutFragment extends h
         contactView.setOnClickListener(this);
         // The string from SearchActivity.getAppVersion is appended directly after the resource
         // text, with no separator added here.
-        versionView.setText(e().getString(R.string.bw) + SearchActivity.getAppVersion(c()));
+        versionView.setText(getResources().getString(R.string.bw) + SearchActivity.getAppVersion(getContext()));
         return view;
     }
 
@@ -63,8 +63,8 @@ public class AboutFragment extends h
         case R.id.du:
             // The toast and the launcher both get the application context rather than the hosting
             // activity.
-            Toast.makeText(d().getApplicationContext(), R.string.ce, Toast.LENGTH_SHORT).show();
-            WeChatLauncher.copyAndOpenWeChat(d().getApplicationContext());
+            Toast.makeText(getActivity().getApplicationContext(), R.string.ce, Toast.LENGTH_SHORT).show();
+            WeChatLauncher.copyAndOpenWeChat(getActivity().getApplicationContext());
             break;
         default:
             break;

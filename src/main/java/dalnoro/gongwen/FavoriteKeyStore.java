@@ -75,6 +75,13 @@ public class FavoriteKeyStore {
         }
     }
 
+    /**
+     * Removes a key saved from the result screen again; true when a row was removed.
+     */
+    public static boolean undoFavorite(String key, Integer type) {
+        return database.delete("FavoriteSearchKeys", "key = ? AND type = ?", new String[]{key, Integer.toString(type)}) > 0;
+    }
+
     public static Boolean stickKey(String key, Integer type) {
 
         OutputStreamWriter writer = new OutputStreamWriter(System.out);

@@ -2,7 +2,7 @@ package dalnoro.gongwen;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import java.io.OutputStreamWriter;
 /**
  * Five fixed links plus a contact entry. Each link opens in the app's own WebViewActivity.
  */
-public class LinksFragment extends h
+public class LinksFragment extends Fragment
     implements View.OnClickListener
 {
     /**
@@ -37,13 +37,13 @@ public class LinksFragment extends h
         {
             throw t;
         }
-        Intent intent = new Intent(d().getApplicationContext(), WebViewActivity.class);
+        Intent intent = new Intent(getActivity().getApplicationContext(), WebViewActivity.class);
         intent.putExtra("url", url);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try
@@ -110,8 +110,8 @@ public class LinksFragment extends h
             break;
         // Same contact behaviour as the about screen: toast first, then the WeChat hand-off.
         case R.id.e1:
-            Toast.makeText(d().getApplicationContext(), R.string.ce, Toast.LENGTH_SHORT).show();
-            WeChatLauncher.copyAndOpenWeChat(d().getApplicationContext());
+            Toast.makeText(getActivity().getApplicationContext(), R.string.ce, Toast.LENGTH_SHORT).show();
+            WeChatLauncher.copyAndOpenWeChat(getActivity().getApplicationContext());
             break;
         // Any id without a case is ignored.
         default:

@@ -8,7 +8,7 @@ public class PhraseEntry extends TermEntry
     public PhraseEntry(String text, String[] parts, int category)
     {
         this.text = text;
-        this.parts = parts;
+        this.tags = parts;
         this.category = category;
     }
 }

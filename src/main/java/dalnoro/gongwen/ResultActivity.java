@@ -17,9 +17,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,6 +60,47 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
      * treat the screen as having no results.
      */
     public boolean hasMatches;
+
+    //region 读取素材
+    /**
+     * Reads res/raw/material: one entry a line, fields split on "|", tags on spaces. "G" starts a
+     * group (title, subtitle, date) and "I" adds an item to it; "P" is a phrase; "S" a sourced
+     * sentence (text, source). The category is the entry's tab type.
+     */
+    public void loadResults() {
+        List<SearchGroup> groups = new ArrayList<>();
+        List<PhraseEntry> items = new ArrayList<>();
+        List<SourcedEntry> details = new ArrayList<>();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                getResources().openRawResource(R.raw.material), StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                String[] fields = line.split("\\|");
+                switch (fields[0]) {
+                    case "G":
+                        groups.add(new SearchGroup(fields[1], fields[2], fields[3],
+                                new ArrayList<WordEntry>()));
+                        break;
+                    case "I":
+                        groups.get(groups.size() - 1).items
+                                .add(new WordEntry(fields[1], fields[2].split(" "), 0));
+                        break;
+                    case "P":
+                        items.add(new PhraseEntry(fields[1], fields[2].split(" "), 1));
+                        break;
+                    case "S":
+                        details.add(new SourcedEntry(fields[1], fields[2], fields[3].split(" "), 2));
+                        break;
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        groupResults = groups.toArray(new SearchGroup[0]);
+        itemResults = items.toArray(new PhraseEntry[0]);
+        detailResults = details.toArray(new SourcedEntry[0]);
+    }
+    //endregion
 
     //region 过滤结果
     public void filterResults() {
@@ -260,7 +304,7 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
         } else {
             // A real match dismisses any snackbar left over from an earlier empty result.
             if (snackbar != null) {
-                if (snackbar.d()) {
+                if (snackbar.isShown()) {
                     snackbar.dismiss();
                 }
             }
@@ -289,12 +333,12 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
         // The listener is added before refreshAdapter selects a tab. Selecting a different tab
         // re-enters onTabSelected with the same type, while selecting the current tab reaches the
         // empty onTabReselected. This is why that method must do no work.
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         recyclerView = (RecyclerView) findViewById(R.id.db);
@@ -308,7 +352,7 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
 
         // Once scrolling stops at the bottom of a real result list, a short snackbar offers a web
         // search for more.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -316,7 +360,7 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (!recyclerView.canScrollVertically(1)) {
                         if (hasMatches) {
-                            if (snackbar == null || !snackbar.d()) {
+                            if (snackbar == null || !snackbar.isShown()) {
                                 snackbar = Snackbar
                                         .make(findViewById(R.id.db),
                                                 R.string.bt,
@@ -347,9 +391,9 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
 
         // Reads the favorite state of the query for each of the three tabs. The cursors are closed
         // once their counts are taken.
-        Cursor cursor0 = FavoriteDatabase.queryFavorite(query, 0);
-        Cursor cursor1 = FavoriteDatabase.queryFavorite(query, 1);
-        Cursor cursor2 = FavoriteDatabase.queryFavorite(query, 2);
+        Cursor cursor0 = FavoriteKeyStore.queryKey(query, 0);
+        Cursor cursor1 = FavoriteKeyStore.queryKey(query, 1);
+        Cursor cursor2 = FavoriteKeyStore.queryKey(query, 2);
         tabHasResults[0] = cursor0.getCount() > 0;
         tabHasResults[1] = cursor1.getCount() > 0;
         tabHasResults[2] = cursor2.getCount() > 0;
@@ -382,6 +426,23 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
         return true;
     }
 
+    /**
+     * Shows the favorite state of the current tab. onTabSelected can run before
+     * onCreateOptionsMenu has made the item.
+     */
+    public void updateFavoriteMenuItem() {
+        if (favoriteMenuItem == null) {
+            return;
+        }
+        if (tabHasResults[tabType]) {
+            favoriteMenuItem.setIcon(R.drawable.b0);
+            favoriteMenuItem.setTitle(R.string.cf);
+        } else {
+            favoriteMenuItem.setIcon(R.drawable.b1);
+            favoriteMenuItem.setTitle(R.string.cg);
+        }
+    }
+
     //region 选项菜单功能
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -395,14 +456,14 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
                     // Toggles the favorite for the current tab only. The flag is updated locally
                     // so the next toggle is correct without another query.
                     if (tabHasResults[tabType]) {
-                        FavoriteDatabase.removeFavorite(query, tabType);
+                        FavoriteKeyStore.removeKey(query, tabType);
                         item.setIcon(R.drawable.b1);
                         item.setTitle(R.string.cg);
                         Toast.makeText(this, R.string.c2, Toast.LENGTH_SHORT)
                                 .show();
                         tabHasResults[tabType] = false;
                     } else {
-                        FavoriteDatabase.addFavorite(query,
+                        FavoriteKeyStore.addKey(query,
                                 tabType);
                         item.setIcon(R.drawable.b0);
                         item.setTitle(R.string.cf);
@@ -414,7 +475,7 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
                                     public void onClick(View view) {
                                         // The undo action reports by toast whether the favorite
                                         // was removed again.
-                                        if(FavoriteDatabase.undoFavorite(query, tabType)) {
+                                        if(FavoriteKeyStore.undoFavorite(query, tabType)) {
                                             Toast.makeText(view.getContext(), R.string.c9, Toast.LENGTH_SHORT).show();
                                         } else {
                                             Toast.makeText(view.getContext(), R.string.c_, Toast.LENGTH_SHORT).show();
@@ -429,7 +490,7 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
                 break;
             case R.id.f2:
                 // Shares a saved screenshot of the screen as a file URI.
-                String path = ScreenshotUtils.saveScreenshot(this);
+                String path = ScreenshotUtil.saveScreenshot(this);
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
                 intent.setType("image/*");
@@ -464,17 +525,17 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
         // Tabs are recognised by their visible label against string resources, so a label and its
         // resource must stay equal. Each branch filters, then refreshes the list, then updates the
         // favorite icon for the new tab.
-        if (tab.d().toString().equals(getResources().getString(R.string.ad))) {
+        if (tab.getText().toString().equals(getResources().getString(R.string.ad))) {
             tabType = 0;
             filterResults();
             refreshAdapter();
             updateFavoriteMenuItem();
-        } else if (tab.d().toString().equals(getResources().getString(R.string.ab))) {
+        } else if (tab.getText().toString().equals(getResources().getString(R.string.ab))) {
             tabType = 1;
             filterResults();
             refreshAdapter();
             updateFavoriteMenuItem();
-        } else if (tab.d().toString().equals(getResources().getString(R.string.ac))) {
+        } else if (tab.getText().toString().equals(getResources().getString(R.string.ac))) {
             tabType = 2;
             filterResults();
             refreshAdapter();

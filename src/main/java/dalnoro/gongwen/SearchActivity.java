@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.Snackbar;
-import android.support.v4.a.r;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,9 +21,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 
-public class SearchActivity extends android.support.v7.app.c {
+public class SearchActivity extends android.support.v7.app.AppCompatActivity {
 
-    private android.support.v4.a.h[] fragments;
+    private android.support.v4.app.Fragment[] fragments;
 
     private WebView webView;
     private long lastBackPressTime = 0;
@@ -71,13 +71,13 @@ public class SearchActivity extends android.support.v7.app.c {
         SearchFragment searchFragment = new SearchFragment();
         LinksFragment linksFragment = new LinksFragment();
         AboutFragment aboutFragment = new AboutFragment();
-        fragments = new android.support.v4.a.h[]{searchFragment, linksFragment, aboutFragment};
+        fragments = new android.support.v4.app.Fragment[]{searchFragment, linksFragment, aboutFragment};
 
         currentTab = 0;
-        e().a()
-                .a(R.id.dc, searchFragment)
-                .b(searchFragment)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.dc, searchFragment)
+                .show(searchFragment)
+                .commit();
     }
 
     public void switchFragment(int lastIndex, int index) {
@@ -87,22 +87,22 @@ public class SearchActivity extends android.support.v7.app.c {
         } catch (IOException e) {
         }
 
-        r transaction = e().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction
-                .a(fragments[lastIndex]);
+                .hide(fragments[lastIndex]);
 
-        if (!fragments[index].i()) {
-            transaction.a(R.id.dc, fragments[index]);
+        if (!fragments[index].isAdded()) {
+            transaction.add(R.id.dc, fragments[index]);
         }
 
         transaction
-                .b(fragments[index])
-                .c();
+                .show(fragments[index])
+                .commit();
     }
 
-    private BottomNavigationView.b navigationListener = new BottomNavigationView.b() {
+    private BottomNavigationView.OnNavigationItemSelectedListener navigationListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onNavigationItemSelected(MenuItem item) {
 
             OutputStreamWriter writer = new OutputStreamWriter(System.out);
             try {
@@ -185,14 +185,14 @@ public class SearchActivity extends android.support.v7.app.c {
                 if (initialLoad) {
 
                     if (isTitleValid() && hasVersionChanged(view.getContext()))
-                        Snackbar.a(findViewById(R.id.dc),
+                        Snackbar.make(findViewById(R.id.dc),
                                 R.string.bu, 0)
-                                .a(R.string.bs, new View.OnClickListener() {
+                                .setAction(R.string.bs, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         openDownloadLink();
                                     }
-                                }).b();
+                                }).show();
                 } else {
 
                     if (isTitleValid()) {

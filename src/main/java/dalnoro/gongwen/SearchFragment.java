@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
  * Search screen with a free-text SearchView and twelve quick buttons filled from the favourite
  * keys: three types with four buttons each.
  */
-public class SearchFragment extends h
+public class SearchFragment extends Fragment
         implements View.OnClickListener, View.OnLongClickListener, SearchView.OnQueryTextListener {
     private SearchView searchView;
     /**
@@ -88,7 +88,7 @@ public class SearchFragment extends h
             throw t;
         }
         // Returns false if the preference was never set.
-        return PreferenceManager.getDefaultSharedPreferences(c()).getBoolean("completeMatch_switch", false);
+        return PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("completeMatch_switch", false);
     }
 
     private int getDefaultSearchType() {
@@ -101,7 +101,7 @@ public class SearchFragment extends h
         }
         // The preference is stored as a string and parsed here. The default "0" means type 0, and
         // a non-numeric value throws NumberFormatException.
-        return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(c()).getString("defaultSearchContent_list", "0"));
+        return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(getContext()).getString("defaultSearchContent_list", "0"));
     }
 
     /**
@@ -116,11 +116,11 @@ public class SearchFragment extends h
         } catch (Throwable t) {
             throw t;
         }
-        Intent intent = new Intent(d().getApplicationContext(), ResultActivity.class);
+        Intent intent = new Intent(getActivity().getApplicationContext(), ResultActivity.class);
         intent.putExtra("key", key);
         intent.putExtra("completeMatch", completeMatch);
         intent.putExtra("type", type);
-        a(intent);
+        startActivity(intent);
     }
 
     /**
@@ -128,16 +128,16 @@ public class SearchFragment extends h
      * resource. Every other key uses partial matching.
      */
     private boolean isFullMatchKey(String key) {
-        return key.equals(e().getString(R.string.bv));
+        return key.equals(getResources().getString(R.string.bv));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.aj, container, false);
         for (int i = 0; i < this.quickButtons.length; i++) {
             // Buttons are looked up by the names button1 to button12. If the layout lacks one,
             // findViewById returns null and the next line throws.
-            int buttonId = e().getIdentifier("button" + (i + 1), "id", d().getPackageName());
+            int buttonId = getResources().getIdentifier("button" + (i + 1), "id", getActivity().getPackageName());
             this.quickButtons[i] = ((Button) view.findViewById(buttonId));
             this.quickButtons[i].setOnClickListener(this);
             this.quickButtons[i].setOnLongClickListener(this);
@@ -146,7 +146,7 @@ public class SearchFragment extends h
         this.searchView = ((SearchView) view.findViewById(R.id.e2));
         this.searchView.setOnQueryTextListener(this);
         // The database is opened here, before refreshButtons first queries it.
-        FavoriteKeyStore.openDatabase(d().getApplicationContext());
+        FavoriteKeyStore.openDatabase(getActivity().getApplicationContext());
         this.searchView.setSubmitButtonEnabled(true);
         // Clear the backgrounds of the query and submit areas through SearchView's private fields
         try {
@@ -173,8 +173,8 @@ public class SearchFragment extends h
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         // The buttons are rebuilt every time this runs, so stick and remove changes show up.
         refreshButtons();
         this.searchView.clearFocus();
@@ -320,7 +320,7 @@ public class SearchFragment extends h
                 type = 0;
                 break;
         }
-        PopupMenu popupMenu = new PopupMenu(d(), view);
+        PopupMenu popupMenu = new PopupMenu(getActivity(), view);
         popupMenu.getMenuInflater().inflate(R.menu.b, popupMenu.getMenu());
         // The key on the button has to still exist for this type. On an empty cursor, getString
         // below throws.
@@ -346,14 +346,14 @@ public class SearchFragment extends h
                         // stickKey reports success or failure, and each outcome gets its own
                         // toast.
                         if (FavoriteKeyStore.stickKey(SearchFragment.this.quickButtons[selectedIndex].getText().toString(), selectedType)) {
-                            Toast.makeText(SearchFragment.this.c(), R.string.c9, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SearchFragment.this.getContext(), R.string.c9, Toast.LENGTH_SHORT).show();
                             break;
                         }
-                        Toast.makeText(SearchFragment.this.c(), R.string.c_, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SearchFragment.this.getContext(), R.string.c_, Toast.LENGTH_SHORT).show();
                         break;
                     case R.id.ex:
                         FavoriteKeyStore.unstickKey(SearchFragment.this.quickButtons[selectedIndex].getText().toString(), selectedType);
-                        Toast.makeText(SearchFragment.this.c(), R.string.c3, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SearchFragment.this.getContext(), R.string.c3, Toast.LENGTH_SHORT).show();
                         break;
                     case R.id.ey:
                         FavoriteKeyStore.removeKey(SearchFragment.this.quickButtons[selectedIndex].getText().toString(), selectedType);
@@ -389,11 +389,11 @@ public class SearchFragment extends h
     public boolean onQueryTextSubmit(String query) {
         // Free-text searches take their matching mode and type from the preferences, unlike the
         // quick buttons.
-        Intent intent = new Intent(d().getApplicationContext(), ResultActivity.class);
+        Intent intent = new Intent(getActivity().getApplicationContext(), ResultActivity.class);
         intent.putExtra("key", query);
         intent.putExtra("completeMatch", isCompleteMatchEnabled());
         intent.putExtra("type", getDefaultSearchType());
-        a(intent);
+        startActivity(intent);
         return true;
     }
 }

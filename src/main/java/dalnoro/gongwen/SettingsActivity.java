@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.support.v4.a.w;
+import android.support.v4.app.NavUtils;
 import android.view.MenuItem;
 
 import java.io.IOException;
@@ -59,10 +59,10 @@ public class SettingsActivity extends PreferenceBaseActivity {
      */
     private void setupActionBar() {
 
-        android.support.v7.app.a actionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
     }
@@ -94,7 +94,7 @@ public class SettingsActivity extends PreferenceBaseActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 if (!super.onMenuItemSelected(featureId, item)) {
-                    w.a(this);
+                    NavUtils.navigateUpFromSameTask(this);
                 }
 
                 return true;

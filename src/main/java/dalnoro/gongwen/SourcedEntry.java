@@ -11,7 +11,7 @@ public class SourcedEntry extends TermEntry
     {
         this.text = text;
         this.source = source;
-        this.parts = parts;
+        this.tags = parts;
         this.category = category;
     }
 }

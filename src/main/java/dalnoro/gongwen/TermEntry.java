@@ -6,6 +6,6 @@ package dalnoro.gongwen;
 public class TermEntry
 {
     public String text;
-    public String[] parts;
+    public String[] tags;
     public int category;
 }

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 
-public class WebViewActivity extends android.support.v7.app.c {
+public class WebViewActivity extends android.support.v7.app.AppCompatActivity {
 
     private WebView webView;
 
@@ -32,12 +32,12 @@ public class WebViewActivity extends android.support.v7.app.c {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a3);
 
-        android.support.v7.app.a actionBar = f();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
-            actionBar.a(R.drawable.ao);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ao);
         }
 
         String url = getIntent().getStringExtra("url");
