@@ -46,6 +46,7 @@ public class ArticlesActivity extends AppCompatActivity {
                     break;
                 case R.id.e9:
                     setContentView(R.layout.a1);
+                    ((BottomNavigationView) findViewById(R.id.cm)).setOnNavigationItemSelectedListener(this);
                     break;
                 // Returning false for any other id leaves that item unselected.
                 default:

@@ -25,6 +25,14 @@ public abstract class PreferenceBaseActivity extends PreferenceActivity {
         getDelegate().onPostCreate(savedInstanceState);
     }
 
+    /**
+     * The delegate lays the content under its action bar and tells the list that it changed.
+     */
+    @Override
+    public void setContentView(int layoutResID) {
+        getDelegate().setContentView(layoutResID);
+    }
+
     @Override
     protected void onPostResume() {
         super.onPostResume();
