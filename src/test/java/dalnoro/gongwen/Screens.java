@@ -2,12 +2,25 @@ package dalnoro.gongwen;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileInputStream;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,5 +69,45 @@ final class Screens {
     static void clickSnackbarAction(Activity activity) {
         activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
         idle();
+    }
+
+    /** The options menu as the action bar holds it. */
+    static Menu menu(Activity activity) {
+        idle();
+        return ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+    }
+
+    static void choose(Activity activity, int menuItem) {
+        menu(activity).performIdentifierAction(menuItem, 0);
+        idle();
+    }
+
+    /**
+     * Chooses the share item twice: with no app that takes images nothing starts; with one, a
+     * chooser starts for a PNG of the screen under the app's external files directory.
+     */
+    static void checkScreenshotShare(Activity activity, int menuItem) throws Exception {
+        choose(activity, menuItem);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        ComponentName app = new ComponentName("share.example", "share.example.Send");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, filter);
+        choose(activity, menuItem);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(activity.getString(R.string.ci), chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
+        File png = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(activity.getExternalFilesDir(null), png.getParentFile());
+        byte[] head = new byte[4];
+        try (FileInputStream in = new FileInputStream(png)) {
+            assertEquals(4, in.read(head));
+        }
+        assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, head);
     }
 }
