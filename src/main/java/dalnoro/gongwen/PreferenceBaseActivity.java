@@ -33,24 +33,6 @@ public abstract class PreferenceBaseActivity extends PreferenceActivity {
         getDelegate().setContentView(layoutResID);
     }
 
-    @Override
-    protected void onPostResume() {
-        super.onPostResume();
-        getDelegate().onPostResume();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        getDelegate().onStop();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        getDelegate().onDestroy();
-    }
-
     public ActionBar getSupportActionBar() {
         return getDelegate().getSupportActionBar();
     }
