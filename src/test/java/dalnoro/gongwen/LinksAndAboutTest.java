@@ -54,19 +54,16 @@ public class LinksAndAboutTest {
         String[] urls = {"http://jhsjk.people.cn/", "http://mp.weixin.qq.com/s/jepjTXnP_txL-NPI1QcX-g",
                 "http://mp.weixin.qq.com/s/DHazZ0hMppx6xQ5keXuUDQ", "http://mp.weixin.qq.com/s/PV7JfRnH2YY5CbN7hJuFUA",
                 "http://mp.weixin.qq.com/s/MdJVayX6yBOrbV_-Jx3OEQ"};
+        Intent intent = null;
         for (int i = 0; i < links.length; i++) {
-            Intent intent = clickAndGetStarted(search, links[i]);
+            intent = clickAndGetStarted(search, links[i]);
             assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals(urls[i], intent.getStringExtra("url"));
         }
-        WebViewActivity page = Screens.start(WebViewActivity.class, intent(urls[0])).get();
+        WebViewActivity page = Screens.start(WebViewActivity.class, intent).get();
         WebView webView = page.findViewById(R.id.df);
-        assertEquals(urls[0], shadowOf(webView).getLastLoadedUrl());
+        assertEquals(urls[4], shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
-    }
-
-    private Intent intent(String url) {
-        return new Intent(search, WebViewActivity.class).putExtra("url", url);
     }
 
     @Test
