@@ -23,7 +23,7 @@ public class AboutFragment extends Fragment
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try
         {
-            writer.close();
+            writer.flush();
         }
         catch (IOException ignored)
         {
@@ -48,7 +48,7 @@ public class AboutFragment extends Fragment
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try
         {
-            writer.close();
+            writer.flush();
         }
         catch (IOException ignored)
         {

@@ -19,8 +19,9 @@ public class ArticlesActivity extends AppCompatActivity {
     // click again to exit
     @Override
     public void onBackPressed() {
-        // opens a writer on System.out and closes it right away, which also closes System.out
-        try(OutputStreamWriter writer = new OutputStreamWriter(System.out)) {
+        // opens a writer on System.out and flushes it, leaving System.out open
+        try {
+            new OutputStreamWriter(System.out).flush();
         } catch(IOException e) {}
         long crt = System.currentTimeMillis();
         // A second press within 2000 ms of the hint exits; a later press shows the hint again and

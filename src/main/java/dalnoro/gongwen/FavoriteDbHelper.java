@@ -28,7 +28,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try
         {
-            writer.close();
+            writer.flush();
         }
         catch (IOException ignored)
         {
@@ -45,7 +45,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try
         {
-            writer.close();
+            writer.flush();
         }
         catch (IOException ignored)
         {
@@ -135,7 +135,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try
         {
-            writer.close();
+            writer.flush();
         }
         catch (IOException ignored)
         {

@@ -17,7 +17,7 @@ public class FavoriteKeyStore {
 
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException e) {
         }
 
@@ -31,7 +31,7 @@ public class FavoriteKeyStore {
 
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException e) {
         }
     }
@@ -59,7 +59,7 @@ public class FavoriteKeyStore {
 
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException e) {
         }
     }
@@ -70,7 +70,7 @@ public class FavoriteKeyStore {
 
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException e) {
         }
     }
@@ -86,7 +86,7 @@ public class FavoriteKeyStore {
 
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException e) {
         }
 
@@ -113,7 +113,7 @@ public class FavoriteKeyStore {
 
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException e) {
         }
     }
@@ -122,7 +122,7 @@ public class FavoriteKeyStore {
 
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException e) {
         }
 

@@ -28,7 +28,7 @@ public class LinksFragment extends Fragment
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try
         {
-            writer.close();
+            writer.flush();
         }
         catch (IOException ignored)
         {
@@ -48,7 +48,7 @@ public class LinksFragment extends Fragment
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try
         {
-            writer.close();
+            writer.flush();
         }
         catch (IOException ignored)
         {
@@ -81,7 +81,7 @@ public class LinksFragment extends Fragment
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try
         {
-            writer.close();
+            writer.flush();
         }
         catch (IOException ignored)
         {

@@ -245,7 +245,7 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
         }
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException e) {
         }
     }
@@ -278,7 +278,7 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
                         .setAction(R.string.a_, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                String baiduUrl = "https://www.baidu.com/s?wd=" + query;
+                                String baiduUrl = "https://www.baidu.com/s?wd=" + Uri.encode(query);
                                 Intent intent = new Intent(ResultActivity.this, WebViewActivity.class);
                                 intent.putExtra("url", baiduUrl);
                                 startActivity(intent);
@@ -293,7 +293,7 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
                         .setAction(R.string.a_, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                String baiduUrl = "https://www.baidu.com/s?wd=" + query;
+                                String baiduUrl = "https://www.baidu.com/s?wd=" + Uri.encode(query);
                                 Intent intent = new Intent(ResultActivity.this, WebViewActivity.class);
                                 intent.putExtra("url", baiduUrl);
                                 startActivity(intent);
@@ -311,7 +311,7 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
         }
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException e) {
         }
     }
@@ -324,9 +324,9 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
         setContentView(R.layout.a1);
         Intent searchIntent = getIntent();
         query = searchIntent.getStringExtra("key");
-        // Keywords are split on single spaces. The "key" extra must be present, since
+        // Keywords are split on runs of spaces. The "key" extra must be present, since
         // getStringExtra returns null when it is missing.
-        keywords = query.trim().split(" ");
+        keywords = query.trim().split(" +");
         tabType = searchIntent.getIntExtra("type", 0);
         completeMatch = searchIntent.getBooleanExtra("completeMatch", false);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.d8);
@@ -368,7 +368,7 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
                                         .setAction(R.string.a_, new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                String baiduUrl = "https://www.baidu.com/s?wd=" + query;
+                                                String baiduUrl = "https://www.baidu.com/s?wd=" + Uri.encode(query);
                                                 Intent intent = new Intent(ResultActivity.this, WebViewActivity.class);
                                                 intent.putExtra("url", baiduUrl);
                                                 startActivity(intent);
@@ -412,7 +412,7 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
 
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException e) {
         }
     }
@@ -465,6 +465,7 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
                     } else {
                         FavoriteKeyStore.addKey(query,
                                 tabType);
+                        final int favoriteType = tabType;
                         item.setIcon(R.drawable.b0);
                         item.setTitle(R.string.cf);
                         Snackbar.make(findViewById(R.id.db),
@@ -475,7 +476,9 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
                                     public void onClick(View view) {
                                         // The undo action reports by toast whether the favorite
                                         // was removed again.
-                                        if(FavoriteKeyStore.undoFavorite(query, tabType)) {
+                                        if(FavoriteKeyStore.undoFavorite(query, favoriteType)) {
+                                            tabHasResults[favoriteType] = false;
+                                            updateFavoriteMenuItem();
                                             Toast.makeText(view.getContext(), R.string.c9, Toast.LENGTH_SHORT).show();
                                         } else {
                                             Toast.makeText(view.getContext(), R.string.c_, Toast.LENGTH_SHORT).show();
@@ -504,7 +507,7 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
             default:
                 OutputStreamWriter writer = new OutputStreamWriter(System.out);
                 try {
-                    writer.close();
+                    writer.flush();
                 } catch (IOException e) {
                 }
                 // Leaves unknown menu items to the base class.
@@ -543,7 +546,7 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
         }
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException e) {
         }
     }

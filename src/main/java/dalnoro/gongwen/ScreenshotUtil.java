@@ -23,7 +23,7 @@ public class ScreenshotUtil
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try
         {
-            writer.close();
+            writer.flush();
         }
         catch (IOException ignored)
         {
@@ -45,7 +45,7 @@ public class ScreenshotUtil
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try
         {
-            writer.close();
+            writer.flush();
         }
         catch (IOException ignored)
         {
@@ -57,11 +57,12 @@ public class ScreenshotUtil
         try
         {
             File file = new File(path);
-            FileOutputStream outputStream = new FileOutputStream(file);
-            // PNG is lossless, so Bitmap.compress ignores the quality value 70 for this format.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 70, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file))
+            {
+                // PNG is lossless, so Bitmap.compress ignores the quality value 70 for this format.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 70, outputStream);
+                outputStream.flush();
+            }
         }
         catch (Exception ignored)
         {
@@ -73,7 +74,7 @@ public class ScreenshotUtil
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try
         {
-            writer.close();
+            writer.flush();
         }
         catch (IOException ignored)
         {
@@ -95,9 +96,10 @@ public class ScreenshotUtil
         WindowManager windowManager = activity.getWindowManager();
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
-        int width = metrics.widthPixels;
-        int height = metrics.heightPixels;
-        // Rows start at frame.top and span the display height minus that. For example, a display
+        // A window smaller than the display, as in split-screen, bounds the crop to its cache.
+        int width = Math.min(metrics.widthPixels, drawingCache.getWidth());
+        int height = Math.min(metrics.heightPixels, drawingCache.getHeight());
+        // Rows start at frame.top and span the window height minus that. For example, a window
         // 1920 high with a 72-row status bar gives 1848 rows starting at row 72.
         Bitmap screenshot = Bitmap.createBitmap(drawingCache, 0, statusBarHeight, width, height - statusBarHeight);
         // The cache is released after the cropped bitmap has been created.

@@ -64,7 +64,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity {
     private void initFragments() {
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException e) {
         }
 
@@ -74,16 +74,26 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity {
         fragments = new android.support.v4.app.Fragment[]{searchFragment, linksFragment, aboutFragment};
 
         currentTab = 0;
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.dc, searchFragment)
-                .show(searchFragment)
-                .commit();
+        // A recreated screen keeps the fragments restored from its saved state, and the shown one
+        // stays the current tab.
+        for (int i = 0; i < fragments.length; i++) {
+            android.support.v4.app.Fragment restored = getSupportFragmentManager().findFragmentByTag(String.valueOf(i));
+            if (restored != null) {
+                fragments[i] = restored;
+                if (!restored.isHidden()) currentTab = i;
+            }
+        }
+        if (!fragments[0].isAdded())
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.dc, searchFragment, "0")
+                    .show(searchFragment)
+                    .commit();
     }
 
     public void switchFragment(int lastIndex, int index) {
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException e) {
         }
 
@@ -92,7 +102,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity {
                 .hide(fragments[lastIndex]);
 
         if (!fragments[index].isAdded()) {
-            transaction.add(R.id.dc, fragments[index]);
+            transaction.add(R.id.dc, fragments[index], String.valueOf(index));
         }
 
         transaction
@@ -106,7 +116,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity {
 
             OutputStreamWriter writer = new OutputStreamWriter(System.out);
             try {
-                writer.close();
+                writer.flush();
             } catch (IOException e) {
             }
 
@@ -139,7 +149,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity {
 
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException e) {
         }
 
@@ -157,7 +167,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException e) {
         }
 
@@ -245,7 +255,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity {
 
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException e) {
         }
 

@@ -72,7 +72,7 @@ public class SearchFragment extends Fragment
         typeTwoCursor.close();
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException ignored) {
         } catch (Throwable t) {
             throw t;
@@ -82,7 +82,7 @@ public class SearchFragment extends Fragment
     private boolean isCompleteMatchEnabled() {
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException ignored) {
         } catch (Throwable t) {
             throw t;
@@ -94,7 +94,7 @@ public class SearchFragment extends Fragment
     private int getDefaultSearchType() {
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException ignored) {
         } catch (Throwable t) {
             throw t;
@@ -111,7 +111,7 @@ public class SearchFragment extends Fragment
     private void openResult(String key, int type, boolean completeMatch) {
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException ignored) {
         } catch (Throwable t) {
             throw t;
@@ -164,7 +164,7 @@ public class SearchFragment extends Fragment
         }
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException ignored) {
         } catch (Throwable t) {
             throw t;
@@ -251,7 +251,7 @@ public class SearchFragment extends Fragment
         }
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException ignored) {
         } catch (Throwable t) {
             throw t;
@@ -370,7 +370,7 @@ public class SearchFragment extends Fragment
         popupMenu.show();
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException ignored) {
         } catch (Throwable t) {
             throw t;

@@ -20,7 +20,7 @@ public class SettingsActivity extends PreferenceBaseActivity {
 
             OutputStreamWriter writer = new OutputStreamWriter(System.out);
             try {
-                writer.close();
+                writer.flush();
             } catch (IOException e) {
             }
 
@@ -72,7 +72,7 @@ public class SettingsActivity extends PreferenceBaseActivity {
 
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException e) {
         }
 

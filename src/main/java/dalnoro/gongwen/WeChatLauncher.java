@@ -27,12 +27,12 @@ public class WeChatLauncher {
             openWeChat(context);
         }
 
-        // 关闭标准输出流。
+        // 刷新标准输出流。
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException e) {
-            // 忽略关闭时的异常。
+            // 忽略刷新时的异常。
         }
     }
 
@@ -44,22 +44,22 @@ public class WeChatLauncher {
         ClipData data = ClipData.newPlainText(null, text);
         cm.setPrimaryClip(data);
 
-        // 关闭标准输出流。
+        // 刷新标准输出流。
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException e) {
-            // 忽略关闭时的异常。
+            // 忽略刷新时的异常。
         }
     }
 
     public static boolean isWeChatInstalled(Context context) {
-        // 关闭标准输出流。
+        // 刷新标准输出流。
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException e) {
-            // 忽略关闭时的异常。
+            // 忽略刷新时的异常。
         }
 
         // 扫描所有installed packages
@@ -86,12 +86,12 @@ public class WeChatLauncher {
      * activity from such a context without it throws.
      */
     public static void openWeChat(Context context) {
-        // 关闭标准输出流。
+        // 刷新标准输出流。
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException e) {
-            // 忽略关闭时的异常。
+            // 忽略刷新时的异常。
         }
 
         // 初始化一个Intent，目的是要发出一个Intent。

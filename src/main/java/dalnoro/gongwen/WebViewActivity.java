@@ -65,7 +65,7 @@ public class WebViewActivity extends android.support.v7.app.AppCompatActivity {
 
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException e) {
         }
     }

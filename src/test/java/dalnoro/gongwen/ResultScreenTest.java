@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.Display;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.widget.Button;
@@ -24,6 +25,8 @@ import android.widget.PopupMenu;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -167,7 +171,7 @@ public class ResultScreenTest {
         Screens.clickSnackbarAction(activity);
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://www.baidu.com/s?wd=无此内容", web.getStringExtra("url"));
+        assertEquals("https://www.baidu.com/s?wd=%E6%97%A0%E6%AD%A4%E5%86%85%E5%AE%B9", web.getStringExtra("url"));
     }
 
     @Test
@@ -183,7 +187,7 @@ public class ResultScreenTest {
         assertEquals(activity.getString(R.string.bt), snackbarText(activity));
 
         Screens.clickSnackbarAction(activity);
-        assertEquals("https://www.baidu.com/s?wd=批复",
+        assertEquals("https://www.baidu.com/s?wd=%E6%89%B9%E5%A4%8D",
                 shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
     }
 
@@ -250,7 +254,23 @@ public class ResultScreenTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareSendsAScreenshotOfTheResults() throws Exception {
-        Screens.checkScreenshotShare(result("担当", 1, false), R.id.f2);
+        ResultActivity activity = result("担当", 1, false);
+        PrintStream out = System.out;
+        PrintStream fresh = new PrintStream(new ByteArrayOutputStream());
+        System.setOut(fresh);
+        try {
+            Screens.checkScreenshotShare(activity, R.id.f2);
+            fresh.print('x');
+            assertFalse("standard output was closed", fresh.checkError());
+        } finally {
+            System.setOut(out);
+        }
+
+        // A window smaller than the display, as in split-screen, is still captured.
+        Display display = ShadowDisplay.getDefaultDisplay();
+        shadowOf(display).setHeight(display.getHeight() + 200);
+        choose(activity, R.id.f2);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test

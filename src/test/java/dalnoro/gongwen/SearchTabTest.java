@@ -71,6 +71,21 @@ public class SearchTabTest {
     }
 
     @Test
+    public void recreatedScreenKeepsItsTabAndOneFragmentEach() {
+        activity.findViewById(R.id.eu).performClick();
+        idle();
+        activity = controller.recreate().get();
+        idle();
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+        assertTrue(fragment(LinksFragment.class).isVisible());
+
+        activity.findViewById(R.id.et).performClick();
+        idle();
+        assertTrue(fragment(SearchFragment.class).isVisible());
+        assertTrue(fragment(LinksFragment.class).isHidden());
+    }
+
+    @Test
     public void quickKeyStartsResultWithItsTextTypeAndMatchMode() {
         Intent intent = clickAndGetStarted(activity, R.id.button6);
         assertEquals(ResultActivity.class.getName(), intent.getComponent().getClassName());
