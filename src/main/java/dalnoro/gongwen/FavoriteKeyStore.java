@@ -64,22 +64,23 @@ public class FavoriteKeyStore {
         }
     }
 
-    public static void removeKey(String key, Integer type) {
+    public static boolean removeKey(String key, Integer type) {
 
-        database.delete("FavoriteSearchKeys", "key = ? AND type = ?", new String[]{key, Integer.toString(type)});
+        int removed = database.delete("FavoriteSearchKeys", "key = ? AND type = ?", new String[]{key, Integer.toString(type)});
 
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
             writer.flush();
         } catch (IOException e) {
         }
+        return removed > 0;
     }
 
     /**
      * Removes a key saved from the result screen again; true when a row was removed.
      */
     public static boolean undoFavorite(String key, Integer type) {
-        return database.delete("FavoriteSearchKeys", "key = ? AND type = ?", new String[]{key, Integer.toString(type)}) > 0;
+        return removeKey(key, type);
     }
 
     public static Boolean stickKey(String key, Integer type) {
