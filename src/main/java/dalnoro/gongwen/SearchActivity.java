@@ -7,7 +7,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,9 +23,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 
-public class SearchActivity extends android.support.v7.app.AppCompatActivity {
+public class SearchActivity extends AppCompatActivity {
 
-    private android.support.v4.app.Fragment[] fragments;
+    private Fragment[] fragments;
 
     private WebView webView;
     private long lastBackPressTime = 0;
@@ -71,13 +73,13 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity {
         SearchFragment searchFragment = new SearchFragment();
         LinksFragment linksFragment = new LinksFragment();
         AboutFragment aboutFragment = new AboutFragment();
-        fragments = new android.support.v4.app.Fragment[]{searchFragment, linksFragment, aboutFragment};
+        fragments = new Fragment[]{searchFragment, linksFragment, aboutFragment};
 
         currentTab = 0;
         // A recreated screen keeps the fragments restored from its saved state, and the shown one
         // stays the current tab.
         for (int i = 0; i < fragments.length; i++) {
-            android.support.v4.app.Fragment restored = getSupportFragmentManager().findFragmentByTag(String.valueOf(i));
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(String.valueOf(i));
             if (restored != null) {
                 fragments[i] = restored;
                 if (!restored.isHidden()) currentTab = i;

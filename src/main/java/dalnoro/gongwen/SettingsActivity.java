@@ -7,6 +7,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NavUtils;
+import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 
 import java.io.IOException;
@@ -59,7 +60,7 @@ public class SettingsActivity extends PreferenceBaseActivity {
      */
     private void setupActionBar() {
 
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 
             actionBar.setDisplayHomeAsUpEnabled(true);

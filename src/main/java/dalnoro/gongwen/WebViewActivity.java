@@ -1,6 +1,8 @@
 package dalnoro.gongwen;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -12,7 +14,7 @@ import android.widget.ProgressBar;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 
-public class WebViewActivity extends android.support.v7.app.AppCompatActivity {
+public class WebViewActivity extends AppCompatActivity {
 
     private WebView webView;
 
@@ -32,7 +34,7 @@ public class WebViewActivity extends android.support.v7.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a3);
 
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
             actionBar.setHomeButtonEnabled(true);
