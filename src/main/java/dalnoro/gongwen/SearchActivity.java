@@ -198,7 +198,7 @@ public class SearchActivity extends AppCompatActivity {
 
                     if (isTitleValid() && hasVersionChanged(view.getContext()))
                         Snackbar.make(findViewById(R.id.dc),
-                                R.string.bu, 0)
+                                R.string.bu, Snackbar.LENGTH_LONG)
                                 .setAction(R.string.bs, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {

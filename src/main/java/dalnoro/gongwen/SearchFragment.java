@@ -2,6 +2,7 @@ package dalnoro.gongwen;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -32,12 +33,12 @@ public class SearchFragment extends Fragment
     private Button[] quickButtons = new Button[12];
 
     /**
-     * Hides every slot first, so slots whose keys were removed stay hidden. 4 is View.INVISIBLE,
-     * which keeps the button's space in the layout.
+     * Hides every slot first, so slots whose keys were removed stay hidden. View.INVISIBLE keeps
+     * the button's space in the layout.
      */
     private void refreshButtons() {
         for (int index = 0; index < this.quickButtons.length; index++)
-            this.quickButtons[index].setVisibility(4);
+            this.quickButtons[index].setVisibility(View.INVISIBLE);
         Cursor typeZeroCursor = FavoriteKeyStore.queryKeysByType(Integer.valueOf(0));
         Cursor typeOneCursor = FavoriteKeyStore.queryKeysByType(Integer.valueOf(1));
         Cursor typeTwoCursor = FavoriteKeyStore.queryKeysByType(Integer.valueOf(2));
@@ -45,10 +46,9 @@ public class SearchFragment extends Fragment
         if (typeZeroCursor.moveToFirst())
             do {
                 if (typeZeroCursor.getPosition() < this.quickButtons.length) {
-                    // The column name "key" has to match the FavoriteSearchKeys schema. 0 below is
-                    // View.VISIBLE.
+                    // The column name "key" has to match the FavoriteSearchKeys schema.
                     this.quickButtons[typeZeroCursor.getPosition()].setText(typeZeroCursor.getString(typeZeroCursor.getColumnIndex("key")));
-                    this.quickButtons[typeZeroCursor.getPosition()].setVisibility(0);
+                    this.quickButtons[typeZeroCursor.getPosition()].setVisibility(View.VISIBLE);
                 }
             } while (typeZeroCursor.moveToNext());
         typeZeroCursor.close();
@@ -58,7 +58,7 @@ public class SearchFragment extends Fragment
                     // The row position plus the type's offset picks the slot. For example, the
                     // second type-1 row (position 1) fills slot 5.
                     this.quickButtons[(typeOneCursor.getPosition() + 4)].setText(typeOneCursor.getString(typeOneCursor.getColumnIndex("key")));
-                    this.quickButtons[(typeOneCursor.getPosition() + 4)].setVisibility(0);
+                    this.quickButtons[(typeOneCursor.getPosition() + 4)].setVisibility(View.VISIBLE);
                 }
             } while (typeOneCursor.moveToNext());
         typeOneCursor.close();
@@ -66,7 +66,7 @@ public class SearchFragment extends Fragment
             do {
                 if (typeTwoCursor.getPosition() < this.quickButtons.length) {
                     this.quickButtons[(typeTwoCursor.getPosition() + 8)].setText(typeTwoCursor.getString(typeTwoCursor.getColumnIndex("key")));
-                    this.quickButtons[(typeTwoCursor.getPosition() + 8)].setVisibility(0);
+                    this.quickButtons[(typeTwoCursor.getPosition() + 8)].setVisibility(View.VISIBLE);
                 }
             } while (typeTwoCursor.moveToNext());
         typeTwoCursor.close();
@@ -141,7 +141,7 @@ public class SearchFragment extends Fragment
             this.quickButtons[i] = ((Button) view.findViewById(buttonId));
             this.quickButtons[i].setOnClickListener(this);
             this.quickButtons[i].setOnLongClickListener(this);
-            this.quickButtons[i].setVisibility(4);
+            this.quickButtons[i].setVisibility(View.INVISIBLE);
         }
         this.searchView = ((SearchView) view.findViewById(R.id.e2));
         this.searchView.setOnQueryTextListener(this);
@@ -155,8 +155,8 @@ public class SearchFragment extends Fragment
             Field submitAreaField = searchViewClass.getDeclaredField("mSubmitArea");
             searchPlateField.setAccessible(true);
             submitAreaField.setAccessible(true);
-            ((View) searchPlateField.get(this.searchView)).setBackgroundColor(0);
-            ((View) submitAreaField.get(this.searchView)).setBackgroundColor(0);
+            ((View) searchPlateField.get(this.searchView)).setBackgroundColor(Color.TRANSPARENT);
+            ((View) submitAreaField.get(this.searchView)).setBackgroundColor(Color.TRANSPARENT);
         } catch (Exception exception) {
             // If the private fields are not present, the error is only logged and the default
             // backgrounds stay.
@@ -359,7 +359,7 @@ public class SearchFragment extends Fragment
                         FavoriteKeyStore.removeKey(SearchFragment.this.quickButtons[selectedIndex].getText().toString(), selectedType);
                         // Only this slot is hidden right away. The other buttons keep their places
                         // until refreshButtons runs again.
-                        SearchFragment.this.quickButtons[selectedIndex].setVisibility(4);
+                        SearchFragment.this.quickButtons[selectedIndex].setVisibility(View.INVISIBLE);
                         break;
                     default:
                         break;
