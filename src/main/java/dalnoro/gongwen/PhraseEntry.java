@@ -5,10 +5,10 @@ package dalnoro.gongwen;
  */
 public class PhraseEntry extends TermEntry
 {
-    public PhraseEntry(String text, String[] parts, int category)
+    public PhraseEntry(String text, String[] tags, int category)
     {
         this.text = text;
-        this.tags = parts;
+        this.tags = tags;
         this.category = category;
     }
 }

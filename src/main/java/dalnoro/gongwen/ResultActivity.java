@@ -43,7 +43,7 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
      * One flag per tab, indexed by tabType, set when the query is saved as a favorite for that
      * tab. It drives the favorite toggle.
      */
-    public boolean[] tabHasResults = {false, false, false};
+    public boolean[] tabIsFavorite = {false, false, false};
     public int tabType = 0;
     public String[] keywords;
 
@@ -119,13 +119,13 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
             for (int i = 0; i < groupCount; i++) {
                 // Only the matching items of a group are kept. Groups are matched on item tags
                 // alone, with no text fallback.
-                List matchingItems = new ArrayList<>();
+                List<WordEntry> matchingItems = new ArrayList<>();
                 int size = groupResults[i].items.size();
                 for (int j = 0; j < size; j++) {
                     int matchedKeyword = 0;
                     for (int x = 0; x < keywordCount; x++) {
-                        int keywordSize = groupResults[i].items.get(j).tags.length;
-                        for (int y = 0; y < keywordSize; y++) {
+                        int tagCount = groupResults[i].items.get(j).tags.length;
+                        for (int y = 0; y < tagCount; y++) {
                             if (completeMatch) {
                                 // Complete mode needs an exact tag. Partial mode accepts a tag
                                 // that appears inside the keyword.
@@ -394,9 +394,9 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
         Cursor cursor0 = FavoriteKeyStore.queryKey(query, 0);
         Cursor cursor1 = FavoriteKeyStore.queryKey(query, 1);
         Cursor cursor2 = FavoriteKeyStore.queryKey(query, 2);
-        tabHasResults[0] = cursor0.getCount() > 0;
-        tabHasResults[1] = cursor1.getCount() > 0;
-        tabHasResults[2] = cursor2.getCount() > 0;
+        tabIsFavorite[0] = cursor0.getCount() > 0;
+        tabIsFavorite[1] = cursor1.getCount() > 0;
+        tabIsFavorite[2] = cursor2.getCount() > 0;
         cursor0.close();
         cursor1.close();
         cursor2.close();
@@ -434,7 +434,7 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
         if (favoriteMenuItem == null) {
             return;
         }
-        if (tabHasResults[tabType]) {
+        if (tabIsFavorite[tabType]) {
             favoriteMenuItem.setIcon(R.drawable.b0);
             favoriteMenuItem.setTitle(R.string.cf);
         } else {
@@ -455,13 +455,13 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
                 if (hasMatches) {
                     // Toggles the favorite for the current tab only. The flag is updated locally
                     // so the next toggle is correct without another query.
-                    if (tabHasResults[tabType]) {
+                    if (tabIsFavorite[tabType]) {
                         FavoriteKeyStore.removeKey(query, tabType);
                         item.setIcon(R.drawable.b1);
                         item.setTitle(R.string.cg);
                         Toast.makeText(this, R.string.c2, Toast.LENGTH_SHORT)
                                 .show();
-                        tabHasResults[tabType] = false;
+                        tabIsFavorite[tabType] = false;
                     } else {
                         FavoriteKeyStore.addKey(query,
                                 tabType);
@@ -477,7 +477,7 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
                                         // The undo action reports by toast whether the favorite
                                         // was removed again.
                                         if(FavoriteKeyStore.undoFavorite(query, favoriteType)) {
-                                            tabHasResults[favoriteType] = false;
+                                            tabIsFavorite[favoriteType] = false;
                                             updateFavoriteMenuItem();
                                             Toast.makeText(view.getContext(), R.string.c9, Toast.LENGTH_SHORT).show();
                                         } else {
@@ -485,7 +485,7 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
                                         }
                                     }
                                 }).show();
-                        tabHasResults[tabType] = true;
+                        tabIsFavorite[tabType] = true;
                     }
                 } else {
                     Toast.makeText(this, R.string.c4, Toast.LENGTH_SHORT).show();

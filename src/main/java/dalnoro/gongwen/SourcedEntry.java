@@ -7,11 +7,11 @@ public class SourcedEntry extends TermEntry
 {
     public String source;
 
-    public SourcedEntry(String text, String source, String[] parts, int category)
+    public SourcedEntry(String text, String source, String[] tags, int category)
     {
         this.text = text;
         this.source = source;
-        this.tags = parts;
+        this.tags = tags;
         this.category = category;
     }
 }

@@ -1,7 +1,7 @@
 package dalnoro.gongwen;
 
 /**
- * Base record with the entry text, its parts and a category number.
+ * Base record with the entry text, its tags and a category number.
  */
 public class TermEntry
 {

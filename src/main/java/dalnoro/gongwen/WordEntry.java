@@ -5,10 +5,10 @@ package dalnoro.gongwen;
  */
 public class WordEntry extends TermEntry
 {
-    public WordEntry(String text, String[] parts, int category)
+    public WordEntry(String text, String[] tags, int category)
     {
         this.text = text;
-        this.tags = parts;
+        this.tags = tags;
         this.category = category;
     }
 }
