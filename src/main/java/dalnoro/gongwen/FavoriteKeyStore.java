@@ -76,13 +76,6 @@ public class FavoriteKeyStore {
         return removed > 0;
     }
 
-    /**
-     * Removes a key saved from the result screen again; true when a row was removed.
-     */
-    public static boolean undoFavorite(String key, Integer type) {
-        return removeKey(key, type);
-    }
-
     public static Boolean stickKey(String key, Integer type) {
 
         OutputStreamWriter writer = new OutputStreamWriter(System.out);

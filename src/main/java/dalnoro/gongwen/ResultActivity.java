@@ -476,7 +476,7 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
                                     public void onClick(View view) {
                                         // The undo action reports by toast whether the favorite
                                         // was removed again.
-                                        if(FavoriteKeyStore.undoFavorite(query, favoriteType)) {
+                                        if(FavoriteKeyStore.removeKey(query, favoriteType)) {
                                             tabIsFavorite[favoriteType] = false;
                                             updateFavoriteMenuItem();
                                             Toast.makeText(view.getContext(), R.string.c9, Toast.LENGTH_SHORT).show();
