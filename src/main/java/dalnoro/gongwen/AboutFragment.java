@@ -33,8 +33,8 @@ public class AboutFragment extends Fragment
             throw t;
         }
         View view = inflater.inflate(R.layout.ah, container, false);
-        TextView contactView = (TextView)view.findViewById(R.id.du);
-        TextView versionView = (TextView)view.findViewById(R.id.dv);
+        TextView contactView = view.findViewById(R.id.du);
+        TextView versionView = view.findViewById(R.id.dv);
         contactView.setOnClickListener(this);
         // The string from SearchActivity.getAppVersion is appended directly after the resource
         // text, with no separator added here.

@@ -62,8 +62,7 @@ public class ArticlesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a1);
         // init bottom navigation listener
-        BottomNavigationView navigationView =
-                (BottomNavigationView) findViewById(R.id.cm);
+        BottomNavigationView navigationView = findViewById(R.id.cm);
         // The listener is set first so that selecting the initial item below goes through it.
         navigationView.setOnNavigationItemSelectedListener(navigationListener);
         // after that set selected item id

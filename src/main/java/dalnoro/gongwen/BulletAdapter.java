@@ -61,7 +61,7 @@ public class BulletAdapter extends RecyclerView.Adapter {
         public BulletHolder(View itemView) {
             super(itemView);
             // R.id.el must exist in R.layout.az, or textView is null and bindItem fails.
-            textView = (TextView) itemView.findViewById(R.id.el);
+            textView = itemView.findViewById(R.id.el);
         }
     }
 }

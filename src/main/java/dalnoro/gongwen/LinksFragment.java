@@ -60,12 +60,12 @@ public class LinksFragment extends Fragment
         // Each of the five layouts is tied to one address in onClick. A new link needs a listener
         // here and a matching case there.
         View view = inflater.inflate(R.layout.ai, container, false);
-        LinearLayout linkLayout1 = (LinearLayout)view.findViewById(R.id.dw);
-        LinearLayout linkLayout2 = (LinearLayout)view.findViewById(R.id.dx);
-        LinearLayout linkLayout3 = (LinearLayout)view.findViewById(R.id.dy);
-        LinearLayout linkLayout4 = (LinearLayout)view.findViewById(R.id.dz);
-        LinearLayout linkLayout5 = (LinearLayout)view.findViewById(R.id.e0);
-        TextView contactView = (TextView)view.findViewById(R.id.e1);
+        LinearLayout linkLayout1 = view.findViewById(R.id.dw);
+        LinearLayout linkLayout2 = view.findViewById(R.id.dx);
+        LinearLayout linkLayout3 = view.findViewById(R.id.dy);
+        LinearLayout linkLayout4 = view.findViewById(R.id.dz);
+        LinearLayout linkLayout5 = view.findViewById(R.id.e0);
+        TextView contactView = view.findViewById(R.id.e1);
         linkLayout1.setOnClickListener(this);
         linkLayout2.setOnClickListener(this);
         linkLayout3.setOnClickListener(this);

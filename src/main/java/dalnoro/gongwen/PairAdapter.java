@@ -59,8 +59,8 @@ public class PairAdapter extends RecyclerView.Adapter {
         public PairHolder(View itemView) {
             super(itemView);
             // Both ids must exist in R.layout.b0, or bindItem calls setText on null.
-            titleView = (TextView) itemView.findViewById(R.id.em);
-            detailView = (TextView) itemView.findViewById(R.id.en);
+            titleView = itemView.findViewById(R.id.em);
+            detailView = itemView.findViewById(R.id.en);
         }
     }
 }

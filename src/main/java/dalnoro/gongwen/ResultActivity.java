@@ -329,7 +329,7 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
         keywords = query.trim().split(" +");
         tabType = searchIntent.getIntExtra("type", 0);
         completeMatch = searchIntent.getBooleanExtra("completeMatch", false);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.d8);
+        TabLayout tabLayout = findViewById(R.id.d8);
         // The listener is added before refreshAdapter selects a tab. Selecting a different tab
         // re-enters onTabSelected with the same type, while selecting the current tab reaches the
         // empty onTabReselected. This is why that method must do no work.
@@ -341,7 +341,7 @@ public class ResultActivity extends AppCompatActivity implements TabLayout.OnTab
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.db);
+        recyclerView = findViewById(R.id.db);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(

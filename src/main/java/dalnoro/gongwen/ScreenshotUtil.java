@@ -33,7 +33,7 @@ public class ScreenshotUtil
             throw t;
         }
         // The file is named after the current time in milliseconds, for example 1700000000000.png.
-        String path = activity.getExternalFilesDir(null) + File.separator + String.valueOf(System.currentTimeMillis()) + ".png";
+        String path = activity.getExternalFilesDir(null) + File.separator + System.currentTimeMillis() + ".png";
         // The path is returned whether or not the write succeeded, because writeBitmap reports
         // nothing.
         writeBitmap(captureWindow(activity), path);

@@ -178,10 +178,10 @@ public class SearchActivity extends AppCompatActivity {
 
         initFragments();
 
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.de);
+        BottomNavigationView navigation = findViewById(R.id.de);
         navigation.setOnNavigationItemSelectedListener(navigationListener);
 
-        webView = (WebView) findViewById(R.id.dd);
+        webView = findViewById(R.id.dd);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override

@@ -138,12 +138,12 @@ public class SearchFragment extends Fragment
             // Buttons are looked up by the names button1 to button12. If the layout lacks one,
             // findViewById returns null and the next line throws.
             int buttonId = getResources().getIdentifier("button" + (i + 1), "id", getActivity().getPackageName());
-            this.quickButtons[i] = ((Button) view.findViewById(buttonId));
+            this.quickButtons[i] = view.findViewById(buttonId);
             this.quickButtons[i].setOnClickListener(this);
             this.quickButtons[i].setOnLongClickListener(this);
             this.quickButtons[i].setVisibility(View.INVISIBLE);
         }
-        this.searchView = ((SearchView) view.findViewById(R.id.e2));
+        this.searchView = view.findViewById(R.id.e2);
         this.searchView.setOnQueryTextListener(this);
         // The database is opened here, before refreshButtons first queries it.
         FavoriteKeyStore.openDatabase(getActivity().getApplicationContext());

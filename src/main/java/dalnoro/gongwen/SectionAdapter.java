@@ -70,8 +70,8 @@ public class SectionAdapter extends RecyclerView.Adapter {
         public SectionHolder(View itemView) {
             super(itemView);
             // Both ids must exist in R.layout.b1, or bindItem calls setText on null.
-            titleView = (TextView) itemView.findViewById(R.id.eo);
-            bodyView = (TextView) itemView.findViewById(R.id.ep);
+            titleView = itemView.findViewById(R.id.eo);
+            bodyView = itemView.findViewById(R.id.ep);
         }
     }
 }

@@ -43,8 +43,8 @@ public class WebViewActivity extends AppCompatActivity {
         }
 
         String url = getIntent().getStringExtra("url");
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.dg);
-        webView = (WebView) findViewById(R.id.df);
+        ProgressBar progressBar = findViewById(R.id.dg);
+        webView = findViewById(R.id.df);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
