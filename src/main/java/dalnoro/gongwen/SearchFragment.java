@@ -39,9 +39,9 @@ public class SearchFragment extends Fragment
     private void refreshButtons() {
         for (int index = 0; index < this.quickButtons.length; index++)
             this.quickButtons[index].setVisibility(View.INVISIBLE);
-        Cursor typeZeroCursor = FavoriteKeyStore.queryKeysByType(Integer.valueOf(0));
-        Cursor typeOneCursor = FavoriteKeyStore.queryKeysByType(Integer.valueOf(1));
-        Cursor typeTwoCursor = FavoriteKeyStore.queryKeysByType(Integer.valueOf(2));
+        Cursor typeZeroCursor = FavoriteKeyStore.queryKeysByType(0);
+        Cursor typeOneCursor = FavoriteKeyStore.queryKeysByType(1);
+        Cursor typeTwoCursor = FavoriteKeyStore.queryKeysByType(2);
         // Types 0, 1 and 2 fill the button slots starting at 0, 4 and 8
         if (typeZeroCursor.moveToFirst())
             do {
