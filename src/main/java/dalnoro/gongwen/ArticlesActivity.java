@@ -23,13 +23,13 @@ public class ArticlesActivity extends AppCompatActivity {
         try {
             new OutputStreamWriter(System.out).flush();
         } catch(IOException e) {}
-        long crt = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         // A second press within 2000 ms of the hint exits; a later press shows the hint again and
         // restarts the window.
-        if (crt - lastBackPressTime > 2000L) {
+        if (currentTime - lastBackPressTime > 2000L) {
             Toast.makeText(this, R.string.click_again_to_exit,
                     Toast.LENGTH_SHORT).show();
-            lastBackPressTime = crt;
+            lastBackPressTime = currentTime;
         } else {
             System.exit(0);
         }

@@ -40,10 +40,9 @@ public class BulletAdapter extends RecyclerView.Adapter {
     public void bindItem(BulletHolder holder, int position) {
         // 将表项的属性值，通过布局里的textView呈现出来。
         PhraseEntry item = items.get(position);
-        String body = "▪";
 
         // For example, text "abc" is shown as "▪ abc".
-        holder.textView.setText(body + " " + item.text);
+        holder.textView.setText("▪ " + item.text);
     }
 
     public BulletHolder createHolder(ViewGroup parent, int viewType) {
